@@ -30,7 +30,7 @@ public class GameTest
     private Game game;
 
     /**
-     * A new VM would start with these, so each run begins with them as well.
+     * Static state outlives a MIDlet in one VM; each start resets what a new VM would start with.
      */
     private void start(String rms) throws Exception
         {
@@ -80,8 +80,9 @@ public class GameTest
         {
         press(answer);
         waitFor(() -> Game.scene instanceof CoverScreen);
-        while (Game.menuState != 1)
+        for (int tries = 0; Game.menuState != 1; tries++)
             {
+            assertTrue("no dialog", tries < 100);
             press(KEY);
             }
         }
