@@ -317,7 +317,7 @@ public final class Game extends Canvas implements Runnable
             Image image = dialogSprites.images[dialogImages[i]];
             int x = centerX - (image.getWidth() >> 1);
             int y = centerY - 2 - image.getHeight() + i * (image.getHeight() + 4);
-            gfx.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
+            dialogSprites.drawFrame(gfx, dialogImages[i], x, y);
             if (i == dialogSelection)
                 {
                 gfx.setColor(0xFFFFFF);
