@@ -12,6 +12,7 @@ import java.util.Comparator;
 import java.util.function.BooleanSupplier;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
 import org.junit.After;
@@ -183,7 +184,16 @@ public class GameTest
         {
         start("memory");
         toDialog(Keys.back);
-        press(FIRE, Keys.back);
+        press(FIRE);
+        // Both end caps of the menu frame share one top row: nothing of the left cap above it.
+        Image screen = Image.createImage(Game.viewWidth, Game.viewHeight);
+        Game.scene.paint(screen.getGraphics());
+        int[] left = new int[1], right = new int[1];
+        int top = Game.centerY - (((CoverScreen) Game.scene).sprites.getHeight(6) >> 1);
+        screen.getRGB(left, 0, 1, Game.centerX - 50, top - 1, 1, 1);
+        screen.getRGB(right, 0, 1, Game.centerX + 49, top - 1, 1, 1);
+        assertEquals(right[0], left[0]);
+        press(Keys.back);
         assertEquals(1, Game.menuState);
         press(FIRE, UP, DOWN, DOWN, FIRE);
         assertNull(Game.scene);
