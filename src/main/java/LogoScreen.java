@@ -11,9 +11,9 @@ public final class LogoScreen implements Scene
     private int state;
     private int stateTime;
 
-    private int row2Frame;
-    private int row1Frame;
-    private int row3Frame;
+    private int leftCellFrame;
+    private int middleCellFrame;
+    private int rightCellFrame;
     
     private int gridX; //cell grid origin
     private int gridY;
@@ -143,9 +143,9 @@ public final class LogoScreen implements Scene
                     state = 3;
                     // Starting frames of 0, 2 and 1 put the three cells out of step once they
                     // animate.
-                    row2Frame = 0;
-                    row1Frame = 2;
-                    row3Frame = 1;
+                    leftCellFrame = 0;
+                    middleCellFrame = 2;
+                    rightCellFrame = 1;
                     Sound.stop();
                     Sound.play(0);
                     }
@@ -154,41 +154,41 @@ public final class LogoScreen implements Scene
             case 3:
                 stateTime++;
 
-                // Always true after the increment, so row 1 cycles 0, 1, 2 from the first update.
-                // Rows 2 and 3 join at stateTime 4 and 8.
+                // Always true after the increment, so the middle cell cycles 0, 1, 2 from the first
+                // update. The left and right cells join at stateTime 4 and 8.
                 if (stateTime >= 0)
                     {
-                    if (this.row1Frame < 2)
+                    if (this.middleCellFrame < 2)
                         {
-                        row1Frame ++;
+                        middleCellFrame ++;
                         }
                     else
                         {
-                        row1Frame = 0;
+                        middleCellFrame = 0;
                         }
                     }
 
                 if (stateTime >= 4)
                     {
-                    if (this.row2Frame < 2)
+                    if (this.leftCellFrame < 2)
                         {
-                        row2Frame++;
+                        leftCellFrame++;
                         }
                     else
                         {
-                        row2Frame = 0;
+                        leftCellFrame = 0;
                         }
                     }
 
                 if (stateTime >= 8)
                     {
-                    if (this.row3Frame < 2)
+                    if (this.rightCellFrame < 2)
                         {
-                        row3Frame++;
+                        rightCellFrame++;
                         }
                     else
                         {
-                        row3Frame = 0;
+                        rightCellFrame = 0;
                         }
                     }
         
@@ -260,21 +260,21 @@ public final class LogoScreen implements Scene
                     // to 22. All are drawn 4 px above the state 2 position.
                     if (this.stateTime > 0 && this.stateTime <= 14)
                         {
-                        sprites.drawInRect(gfx, 6 + this.row1Frame, Game.viewX + this.gridX
+                        sprites.drawInRect(gfx, 6 + this.middleCellFrame, Game.viewX + this.gridX
                         + this.cellW, Game.viewY + this.gridY - 4, this.cellW,
                         this.cellH, 0, 3);
                         }
 
                     if (this.stateTime > 4 && this.stateTime <= 18)
                         {
-                        sprites.drawInRect(gfx, 6 + this.row2Frame, Game.viewX
+                        sprites.drawInRect(gfx, 6 + this.leftCellFrame, Game.viewX
                         + this.gridX - 1, Game.viewY + this.gridY - 4,
                         this.cellW, this.cellH, 0, 3);
                         }   
 
                     if (this.stateTime > 8 && this.stateTime <= 22)
                         {
-                        sprites.drawInRect(gfx, 6 + this.row3Frame, Game.viewX
+                        sprites.drawInRect(gfx, 6 + this.rightCellFrame, Game.viewX
                         + this.gridX + (this.cellW << 1) + 2, Game.viewY
                         + this.gridY - 4, this.cellW, this.cellH, 0, 3);
                         }
