@@ -16,7 +16,7 @@ public final class CoverScreen implements Scene {
 	private int titleX;
 	private int titleY;
 
-    private int slideX;
+    private int slideY;
         
     private byte phase;
     private byte timer;
@@ -62,7 +62,7 @@ public final class CoverScreen implements Scene {
         timer = 0;
 
 		//initial vertical offset of the sliding sprite
-		slideX = (Game.viewHeight >> 1) - (sprites.getHeight(4) >> 1);
+		slideY = (Game.viewHeight >> 1) - (sprites.getHeight(4) >> 1);
 		
 		//default settings
 		newGame = false;
@@ -262,7 +262,7 @@ public final class CoverScreen implements Scene {
 				{
 				if (phase == 2 || phase == 3)
 					{
-					sprites.drawInRect(gfx, 4, Game.viewX, Game.viewY + slideX - (Game.viewHeight >> 1), Game.viewWidth, Game.viewHeight, 0, 3);
+					sprites.drawInRect(gfx, 4, Game.viewX, Game.viewY + slideY - (Game.viewHeight >> 1), Game.viewWidth, Game.viewHeight, 0, 3);
 					}
 				}
 			
@@ -298,12 +298,12 @@ public final class CoverScreen implements Scene {
 					break;
 				
 				case 2: //sliding sprite
-					slideX -= 10;
-					// slideX holds a vertical position. It drops 10 per frame and clamps 4 px
-					// below half the sprite height, which enables the menu.
-					if (slideX <= Game.viewY + (sprites.getHeight(4) >> 1) + 4)
+					slideY -= 10;
+					// slideY drops 10 per frame and clamps 4 px below half the sprite height,
+					// which enables the menu.
+					if (slideY <= Game.viewY + (sprites.getHeight(4) >> 1) + 4)
 						{
-						slideX = Game.viewY + (sprites.getHeight(4) >> 1) + 4;
+						slideY = Game.viewY + (sprites.getHeight(4) >> 1) + 4;
 						phase = 3;
 						}
 					
