@@ -327,7 +327,7 @@ public final class CoverScreen implements Scene {
 		
 		// The frame is 100 px wide around centerX. Sprite 6 caps each end and image 5 is tiled
 		// across the 100 - 2 * width gap.
-		sprites.drawFrameAnchored(gfx, 6, Game.centerX - 50, Game.centerY - (height >> 1), Graphics.TOP | Graphics.LEFT);
+		sprites.drawFrame(gfx, 6, Game.centerX - 50, Game.centerY - (height >> 1));
 		sprites.drawFrame(gfx, 6, Game.centerX + 50 - width, Game.centerY - (height >> 1));
 		Resources.tileImage(gfx, sprites.images[5], Game.centerX - 50 + width, Game.centerY - (height >> 1) + 2, 100 - (width << 1), sprites.images[5].getHeight(), 0);
 		sprites.drawInRect(gfx, 7 + selected, Game.centerX - (width), Game.centerY - (sprites.getHeight(7) >> 1) - 1, width << 1, 0, 0, 17);

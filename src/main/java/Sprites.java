@@ -28,12 +28,7 @@ public final class Sprites
 
     public void drawFrame(Graphics gfx, int i, int x, int y)
         {
-        drawFrameAnchored(gfx, i, x, y, Graphics.TOP | Graphics.LEFT);
-        }
-
-    public void drawFrameAnchored(Graphics gfx, int i, int x, int y, int anchor)
-        {
-        gfx.drawImage(images[i], x, y, anchor);
+        gfx.drawImage(images[i], x, y, Graphics.TOP | Graphics.LEFT);
         }
 
     /**
